@@ -202,8 +202,6 @@ public class MainActivity extends Activity implements SensorEventListener {
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
-        mLastX = x;
-        mLastY = y;
 
         double ax, ay, az, totAcc;
         double angleX, angleY;

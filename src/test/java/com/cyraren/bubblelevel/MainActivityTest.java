@@ -61,6 +61,7 @@ public class MainActivityTest {
         assertEquals(ZERO, play("1 2 9; calibrate; ok; 1 2 9"));
         assertEquals(ZERO, play("3 3 8; calibrate; back; 1 2 9"));
         assertEquals(LEVEL, play("calibrate; reset; 1 2 9"));
+        assertEquals(ZERO, play("hold; 3 3 8; calibrate; ok; hold; 1 2 9"));
     }
 
     @Test
