@@ -52,8 +52,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
-        // Read only once. onSensorChanged uses it to pick the axis mapping, and every value other
-        // than ROTATION_0 takes the landscape branch.
+        // Read only once. onSensorChanged uses it to map the device axes onto the screen's.
         rotation = disp.getRotation();
         Log.d("Rotation", String.valueOf(rotation));
 
@@ -225,26 +224,30 @@ public class MainActivity extends Activity implements SensorEventListener {
             mLastX = Math.asin(ax / totAcc);
             mLastY = Math.asin(ay / totAcc);
 
-            if (rotation == Surface.ROTATION_0) {
-                pointerX.setTranslationX((float) (aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
+            // The display turns against the device: at ROTATION_90 the device's X points up the
+            // screen and its Y left, at ROTATION_270 X points down and Y right, and ROTATION_180
+            // turns both round.
+            int sign = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270) ? 1 : -1;
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
+                pointerX.setTranslationX((float) (sign * aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
                 // Negated because screen Y grows downward.
-                pointerY.setTranslationY((float) (-aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
-                pointerXY.setTranslationX((float) (aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
-                pointerXY.setTranslationY((float) (-aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
+                pointerY.setTranslationY((float) (-sign * aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
+                pointerXY.setTranslationX((float) (sign * aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
+                pointerXY.setTranslationY((float) (-sign * aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
 
-                xDegreeView.setText("X: " + String.format("%.1f", angleX) + " °");
-                yDegreeView.setText("Y: " + String.format("%.1f", angleY) + " °");
+                xDegreeView.setText("X: " + String.format("%.1f", sign * angleX) + " °");
+                yDegreeView.setText("Y: " + String.format("%.1f", sign * angleY) + " °");
             } else {
                 // In landscape the device axes are swapped relative to the screen
-                pointerX.setTranslationX((float) (aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
-                pointerY.setTranslationY((float) (aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
-                pointerXY.setTranslationX((float) (aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
-                pointerXY.setTranslationY((float) (aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
+                pointerX.setTranslationX((float) (sign * aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
+                pointerY.setTranslationY((float) (sign * aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
+                pointerXY.setTranslationX((float) (sign * aspect * (Math.asin(ay / totAcc) - mCalibrateY)));
+                pointerXY.setTranslationY((float) (sign * aspect * (Math.asin(ax / totAcc) - mCalibrateX)));
 
                 // The labels are swapped together with the pointers so that X and Y still name the
                 // screen axes.
-                xDegreeView.setText("X: " + String.format("%.1f", angleY) + " °");
-                yDegreeView.setText("Y: " + String.format("%.1f", angleX) + " °");
+                xDegreeView.setText("X: " + String.format("%.1f", sign * angleY) + " °");
+                yDegreeView.setText("Y: " + String.format("%.1f", -sign * angleX) + " °");
             }
         }
 

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -49,6 +50,10 @@ public class Launcher {
             case "pause": phone.pause(); break;
             case "resume": phone.resume(); break;
             case "land": case "port": RuntimeEnvironment.setQualifiers("+" + step); phone.recreate(); break;
+            case "180": case "270":
+                shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Integer.parseInt(step) / 90);
+                phone.recreate();
+                break;
             default:
                 String[] xyz = step.split("\\s+");
                 float[] values = new float[3];

@@ -45,9 +45,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void readingMovesPointersAndSwapsAxesInLandscape() {
+    public void readingMovesPointersAsTheScreenIsTurned() {
         assertEquals(LEVEL, play("1 2 9"));
-        assertEquals("X: 12.5 °  Y: 6.2 °  pointerX 60.9  pointerY 30.3  pointerXY 60.9 30.3", play("land; 1 2 9"));
+        assertEquals("X: -6.2 °  Y: -12.5 °  pointerX -17.0  pointerY 34.1  pointerXY -17.0 34.1", play("180; 1 2 9"));
+        assertEquals("X: -12.5 °  Y: 6.2 °  pointerX -60.9  pointerY -30.3  pointerXY -60.9 -30.3", play("land; 1 2 9"));
+        assertEquals("X: 12.5 °  Y: -6.2 °  pointerX 60.9  pointerY 30.3  pointerXY 60.9 30.3", play("270; 1 2 9"));
     }
 
     @Test
