@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** MainActivity's jobs on a 1080 px wide phone, driven as Launcher drives it. */
+/** What MainActivity does on a 1080 px wide phone, driven as Launcher drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MainActivityTest {
